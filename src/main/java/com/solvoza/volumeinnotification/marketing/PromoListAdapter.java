@@ -1,0 +1,197 @@
+package com.solvoza.volumeinnotification.marketing;
+
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.c_2;
+import com.solvoza.volumeinnotification.IntentHelper;
+import com.solvoza.volumeinnotification.R;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Adapter with a header slideshow of each app's first header image, one row per app, and a footer
+ * with website and email links.
+ */
+public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
+
+    private BhanuFamilyActivity activity;
+    int slideIndex = 0;
+    private List<AppInfo> apps;
+
+    class HeaderHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+
+        public HeaderHolder(View view) {
+            super(view);
+            imageView = (ImageView)view.findViewById(R.id.imgHeader);
+        }
+    }
+
+    class ItemHolder extends RecyclerView.ViewHolder {
+
+        LinearLayout layout;
+        TextView nameView, descriptionView;
+        ImageView iconView;
+        Button installButton;
+
+
+        public ItemHolder(View view) {
+
+            super(view);
+
+            nameView = (TextView)view.findViewById(R.id.txtItemAppName);
+            descriptionView = (TextView)view.findViewById(R.id.txtItemAppDescription);
+            iconView = (ImageView)view.findViewById(R.id.imgItemAppIcon);
+            installButton = (Button)view.findViewById(R.id.imgItemInstall);
+            layout = (LinearLayout)view.findViewById(R.id.viewItem);
+        }
+    }
+
+    class FooterHolder extends RecyclerView.ViewHolder {
+
+        TextView emailView, websiteView;
+
+        public FooterHolder(View view) {
+
+            super(view);
+
+            emailView = (TextView)view.findViewById(R.id.txtEmail);
+            websiteView = (TextView)view.findViewById(R.id.txtWebsiteLink);
+        }
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createHeaderViewHolder(LayoutInflater inflater, ViewGroup parent) {
+
+        return new HeaderHolder(inflater.inflate(R.layout.lib_item_header, parent, false));
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new FooterHolder(inflater.inflate(R.layout.lib_item_footer, parent, false));
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new ItemHolder(inflater.inflate(R.layout.lib_bhanu_app_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Header, item and footer positions all arrive here, so the holder type decides what to
+        // bind.
+        if(holder instanceof ItemHolder)
+        {
+            ItemHolder appViewHolder = (ItemHolder) holder;
+            // getItem skips the header; for example, adapter position 1 maps to the first app.
+            AppInfo app = getItem(position);
+            appViewHolder.nameView.setText(app.getName());
+            appViewHolder.descriptionView.setText(app.getDescription());
+            c_2.a(activity).a(app.getIconUrl()).a(appViewHolder.iconView);
+
+            final String domainName =  app.getDomainName();
+            appViewHolder.layout.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    IntentHelper.openMarketListing(domainName, activity);
+                }
+            });
+
+            appViewHolder.installButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    IntentHelper.openMarketListing(domainName, activity);
+                }
+            });
+        } else if(holder instanceof HeaderHolder) {
+            HeaderHolder headerHolder = (HeaderHolder)holder;
+            // Every header bind calls startSlideshow again.
+            startSlideshow(headerHolder.imageView);
+        } else if(holder instanceof FooterHolder) {
+
+            // The underline spans the whole text, from 0 to its length.
+            SpannableString content = new SpannableString("www.developer.example");
+            content.setSpan(new UnderlineSpan(), 0, "www.developer.example".length(), 0);
+            FooterHolder footerHolder = (FooterHolder)holder;
+            footerHolder.websiteView.setText(content);
+            footerHolder.websiteView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AdsManager.openUrl("http://www.developer.example");
+                }
+            });
+            content = new SpannableString("contact@developer.example");
+            content.setSpan(new UnderlineSpan(), 0, "contact@developer.example".length(), 0);
+            footerHolder.emailView.setText(content);
+            footerHolder.emailView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    IntentHelper.sendFeedbackEmail();
+                }
+            });
+        }
+    }
+
+    /**
+     * The Handler is created on the calling thread, the main thread during binding. The Timer
+     * thread therefore only posts, and Glide and the ImageView are touched on the main thread.
+     */
+    public void startSlideshow(final ImageView imageView) {
+
+            // Shows the next header image on the UI thread
+            final Handler handler = new Handler();
+            final Runnable slideshowTask = new Runnable() {
+                @Override
+                public void run()
+                {
+                    // Wraps after the last app; with 3 apps the order is 0, 1, 2, 0, and so on.
+                    // The list must hold at least one app when a tick runs.
+                    if(slideIndex == apps.size())
+                        slideIndex = 0;
+                    String imgUrl = apps.get(slideIndex++).getHeaderImage1();
+                    c_2.a(activity).a(imgUrl).a(new com.bumptech.glide.load.d.c.c().c()).a(imageView);
+
+                }
+            };
+            // The Timer lives on the activity and is created once. Each call to startSlideshow
+            // schedules one more task on it.
+            if(activity.slideshowTimer == null)
+            {
+                activity.slideshowTimer = new Timer();
+            }
+            activity.slideshowTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    // Post a Runnable that will be added to the application's UI message queue
+                    handler.post(slideshowTask);
+                }
+                // Milliseconds before first attempted execution
+            }, 6 * 1000,
+                    // Milliseconds between each subsequent attempt is made
+                    6 * 1000);
+    }
+
+    /**
+     * Header and footer are both on, so the count is apps.size() + 2. The list is kept here as
+     * well for the slideshow.
+     */
+    public PromoListAdapter(List<AppInfo> apps, BhanuFamilyActivity activity) {
+
+        super(apps, true, true);
+        this.apps = apps;
+        this.activity = activity;
+    }
+}
