@@ -46,7 +46,7 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
                 IntentHelper.openMarketPage(getActivity());
                 break;
             case R.id.btnShare:
-                IntentHelper.openDeveloperApps(getActivity());
+                IntentHelper.openAppFamily(getActivity());
                 break;
             case R.id.txtYogeshDama:
                 url = "http://www.developer.example";

@@ -1,13 +1,13 @@
 package com.solvoza.volumeinnotification;
 
 import android.content.Context;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * TextView that sets Caviar Dreams Bold as its typeface.
  */
-public class BoldFontTextView extends ac {
+public class BoldFontTextView extends AppCompatTextView {
 
     public BoldFontTextView(Context context) {
         super(context);

@@ -1,13 +1,13 @@
 package com.solvoza.volumeinnotification;
 
 import android.content.Context;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * TextView that sets Caviar Dreams as its typeface.
  */
-public class FontTextView extends ac {
+public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context) {
         super(context);

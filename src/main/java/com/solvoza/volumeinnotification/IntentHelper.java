@@ -64,6 +64,17 @@ public class IntentHelper {
     }
 
 
+    /**
+     * Opens a share chooser carrying the app's store link.
+     */
+    public static void shareApp(Activity currentActivity) {
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, currentActivity.getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + MyApplication.appContext.getPackageName());
+        currentActivity.startActivity(Intent.createChooser(shareIntent, currentActivity.getString(R.string.txt_Sharevia)));
+    }
+
     public static void openUrl(String url, Activity currentActivity){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));

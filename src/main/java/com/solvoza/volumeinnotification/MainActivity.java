@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean backPressedOnce = false;
 
     public static void closeDrawer() {
-        drawerLayout.c();
+        drawerLayout.closeMenu();
     }
 
     /**
@@ -60,12 +60,12 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.drawerLayout.b();
+                MainActivity.drawerLayout.openMenu();
             }
         });
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/caviardreamsbold.ttf"));
 
-        g().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (MainActivity.drawerLayout.d()) {
-            MainActivity.drawerLayout.c();
+        if (MainActivity.drawerLayout.isMenuVisible()) {
+            MainActivity.drawerLayout.closeMenu();
         } else if (!this.backPressedOnce) {
             MyApplication.promoManager.showRandomAdScreen(this);
             this.backPressedOnce = true;

@@ -203,11 +203,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 MyApplication.defaultPreferences.edit().putBoolean("isRateclicked", true).commit();
                 break;
             case R.id.viewShare:
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + MyApplication.appContext.getPackageName());
-                startActivity(Intent.createChooser(shareIntent, getString(R.string.txt_Sharevia)));
+                IntentHelper.shareApp(getActivity());
                 break;
             case R.id.viewAd:
                 IntentHelper.openMarketListing("com.example.volumescheduler", getActivity());

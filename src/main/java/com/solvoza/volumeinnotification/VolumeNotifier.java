@@ -362,7 +362,7 @@ public class VolumeNotifier extends ContextWrapper {
         // so ControlID must stay below 10000. At 10000, level 0's code (310000) would equal level
         // 1's code for ControlID 0 and the two buttons would share one intent.
         Intent intentRingerVibrate = new Intent(MyApplication.appContext, ServiceCallReceiver.class);
-        intentRingerVibrate.setAction("action_ringer_silent");
+        intentRingerVibrate.setAction("action_ringer_vibrate");
         PendingIntent pRingerVibrate = PendingIntent.getBroadcast(MyApplication.appContext, 51000 + ControlID, intentRingerVibrate, PendingIntent.FLAG_UPDATE_CURRENT);
         expandedView.setOnClickPendingIntent(R.id.imgRingerVibrate, pRingerVibrate);
         Intent intentRingerSilent = new Intent(MyApplication.appContext, ServiceCallReceiver.class);
@@ -531,19 +531,19 @@ public class VolumeNotifier extends ContextWrapper {
             // This channel ID must match the one created in createNotificationChannel2; on API 26+
             // posting to a channel that doesn't exist shows nothing.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.appContext, "com.solvoza.volumeinnotification.notification")
-                    .a(thisIcon)
-                    .a(expandedView)
-                    .b(expandedView)
-                    .b(false)
-                    .b(Notification.PRIORITY_MAX)
-                    .c(NotificationCompat.VISIBILITY_PUBLIC)
-                    .a(getString(R.string.app_name))
-                    .b(getString(R.string.app_subtitle))
+                    .setSmallIcon(thisIcon)
+                    .setCustomContentView(expandedView)
+                    .setCustomBigContentView(expandedView)
+                    .setAutoCancel(false)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.app_subtitle))
                     .setVibrate(pattern)
-                    .a(true);
+                    .setOngoing(true);
             // 954 is the only notification ID this class posts or cancels. Reusing it makes each
             // call replace the shown notification instead of adding another.
-            getNotificationManager().notify(954, notificationBuilder.a());
+            getNotificationManager().notify(954, notificationBuilder.build());
         } else
             cancelNotification(954);
 

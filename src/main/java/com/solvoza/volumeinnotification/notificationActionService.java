@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -140,7 +142,14 @@ public class notificationActionService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager notificationManager = VolumeNotifier.getNotificationManager();
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
-                Toast.makeText(getApplicationContext(), getString(R.string.txt_donotdisturbPermission), Toast.LENGTH_LONG).show();
+                // This runs on the worker thread, which has no Looper, so the toast is shown from
+                // the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getString(R.string.txt_donotdisturbPermission), Toast.LENGTH_LONG).show();
+                    }
+                });
                 Intent iCloseSystemDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 sendBroadcast(iCloseSystemDialogs);
                 return true;

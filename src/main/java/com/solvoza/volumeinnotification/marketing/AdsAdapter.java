@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.solvoza.volumeinnotification.R;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
         AppViewHolder appViewHolder = (AppViewHolder) holder;
         appViewHolder.nameView.setText(app.getName());
         appViewHolder.descriptionView.setText(app.getDescription());
-        c_2.b(context).a(app.getIconUrl()).a(appViewHolder.iconView);
+        Glide.with(context).load(app.getIconUrl()).into(appViewHolder.iconView);
         // Example: with colorIndex 2, rows 0, 2 and 4 get "#9575cd" and rows 1 and 3 get
         // "#7e57c2".
         if(isOddPosition(position))

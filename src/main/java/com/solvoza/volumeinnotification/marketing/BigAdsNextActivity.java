@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.solvoza.volumeinnotification.IntentHelper;
 import com.solvoza.volumeinnotification.MyApplication;
 import com.solvoza.volumeinnotification.R;
@@ -42,12 +42,12 @@ public class BigAdsNextActivity extends AppCompatActivity implements View.OnClic
         currentApp = MyApplication.promoManager.getRandomApp();
         if(currentApp != null) {
             if(currentApp.getIconUrl().length() > 0)
-                c_2.a(this).a(currentApp.getIconUrl()).a(iconView);
+                Glide.with(this).load(currentApp.getIconUrl()).into(iconView);
             titleView.setText(currentApp.getName());
             subtitleView.setText(currentApp.getDescription());
             descriptionView.setText(currentApp.getLongDescription());
             if(currentApp.getHeaderImage1().length() > 0)
-                c_2.a(this).a(currentApp.getHeaderImage1()).a(bannerView);
+                Glide.with(this).load(currentApp.getHeaderImage1()).into(bannerView);
         }
     }
 

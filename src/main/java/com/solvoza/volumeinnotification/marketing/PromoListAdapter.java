@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.solvoza.volumeinnotification.IntentHelper;
 import com.solvoza.volumeinnotification.R;
 
@@ -100,7 +100,7 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
             AppInfo app = getItem(position);
             appViewHolder.nameView.setText(app.getName());
             appViewHolder.descriptionView.setText(app.getDescription());
-            c_2.a(activity).a(app.getIconUrl()).a(appViewHolder.iconView);
+            Glide.with(activity).load(app.getIconUrl()).into(appViewHolder.iconView);
 
             final String domainName =  app.getDomainName();
             appViewHolder.layout.setOnClickListener(new OnClickListener() {
@@ -162,7 +162,7 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
                     if(slideIndex == apps.size())
                         slideIndex = 0;
                     String imgUrl = apps.get(slideIndex++).getHeaderImage1();
-                    c_2.a(activity).a(imgUrl).a(new com.bumptech.glide.load.d.c.c().c()).a(imageView);
+                    Glide.with(activity).load(imgUrl).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(imageView);
 
                 }
             };

@@ -93,7 +93,7 @@ public class MenuFragment extends Fragment implements NavigationView.OnNavigatio
                 break;
 
             case R.id.menu_moreapps:
-                IntentHelper.openMoreApps(getActivity());
+                IntentHelper.openAppFamily(getActivity());
                 break;
 
             case R.id.menu_help:

@@ -2,9 +2,10 @@ package com.bumptech.glide.load.d.c;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.b.u;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
-final class d extends b<Drawable> {
+final class d extends DrawableResource<Drawable> {
   private d(Drawable drawable) {
     super(drawable);
   }
@@ -12,7 +13,7 @@ final class d extends b<Drawable> {
   /**
    * A null drawable gives null rather than a wrapped resource.
    */
-  static u<Drawable> a(Drawable drawable) {
+  static Resource<Drawable> a(Drawable drawable) {
     if (drawable != null) {
       return new d(drawable);
     } else {
@@ -21,20 +22,20 @@ final class d extends b<Drawable> {
   }
 
   @Override
-  public Class<Drawable> c() {
-    return (Class<Drawable>) a.getClass();
+  public Class<Drawable> getResourceClass() {
+    return (Class<Drawable>) drawable.getClass();
   }
 
   /**
    * A product of zero or less is clamped to 1. For example, 10×20 gives 800.
    */
   @Override
-  public int e() {
+  public int getSize() {
     // 4 bytes per ARGB_8888 pixel
-    return Math.max(1, a.getIntrinsicWidth() * a.getIntrinsicHeight() * 4);
+    return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
   }
 
   @Override
-  public void f() {
+  public void recycle() {
   }
 }
