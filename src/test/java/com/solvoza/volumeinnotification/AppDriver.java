@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,14 @@ final class AppDriver {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return MyApplication.defaultPreferences;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void idle() {
@@ -105,7 +114,7 @@ final class AppDriver {
 
     /** The level the segments show: the last filled one, -1 when none is filled. */
     static int level(View views) {
-        int filled = app().getColor(MyApplication.defaultPreferences.getBoolean("isDarkNotification", true)
+        int filled = app().getColor(prefs().getBoolean("isDarkNotification", true)
                 ? R.color.progresslevelFilledDark : R.color.progresslevelFilledLight);
         int level = -1;
         for (int i = 0; i < SEGMENTS.length; i++) {

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -36,10 +35,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    private static SharedPreferences prefs() {
-        return MyApplication.defaultPreferences;
-    }
 
     private static List<String> startedClasses() {
         List<String> classes = new ArrayList<>();

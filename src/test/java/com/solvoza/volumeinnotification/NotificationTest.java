@@ -50,7 +50,7 @@ public class NotificationTest {
     }
 
     private void setMode(String key, boolean value) {
-        MyApplication.defaultPreferences.edit().putBoolean(key, value).commit();
+        prefs().edit().putBoolean(key, value).commit();
     }
 
     @Test
@@ -79,7 +79,7 @@ public class NotificationTest {
             assertEquals("Bluetooth", header(shown()));
         }
         setMode("isDarkNotification", false);
-        MyApplication.defaultPreferences.edit().putInt("StatusBarIconIndex", 0).commit();
+        prefs().edit().putInt("StatusBarIconIndex", 0).commit();
         show(3, 0);
         View views = shown();
         assertEquals(0xFF000000, ((TextView) views.findViewById(R.id.txtControlHeader)).getCurrentTextColor());
@@ -178,7 +178,7 @@ public class NotificationTest {
     @Test
     public void floatingPanelSetsTheShownStreamAndHidesItself() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        MyApplication.defaultPreferences.edit().putInt("PanelDurationSeconds", 3).commit();
+        prefs().edit().putInt("PanelDurationSeconds", 3).commit();
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
         show(3, 3);
         ServiceController<?> service = press(R.id.imgFloatingPanel);

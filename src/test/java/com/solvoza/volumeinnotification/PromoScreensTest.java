@@ -40,10 +40,6 @@ public class PromoScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Glide loads off the main thread and delivers through the main looper. */
     private static void awaitImage(ImageView view, int millis) throws InterruptedException {
         for (int waited = 0; waited < millis && view.getDrawable() == null; waited += 20) {
@@ -159,7 +155,7 @@ public class PromoScreensTest {
     public void communityInviteRemembersTheClickAndOpensTheCommunity() {
         GoogleCommunityInviteActivity screen = Robolectric.buildActivity(GoogleCommunityInviteActivity.class).setup().get();
         screen.findViewById(R.id.invite_friends_image).performClick();
-        assertTrue(MyApplication.defaultPreferences.getBoolean("isGPlusclicked", false));
+        assertTrue(prefs().getBoolean("isGPlusclicked", false));
         assertTrue(startedOnly().getDataString().startsWith("https://plus.google.com/communities/"));
         screen.findViewById(R.id.invite_friends_close).performClick();
         assertTrue(screen.isFinishing());

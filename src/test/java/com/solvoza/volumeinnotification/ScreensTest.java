@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -34,10 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private static SharedPreferences prefs() {
-        return MyApplication.defaultPreferences;
-    }
-
     /** Launches the app and opens a drawer item's screen; returns the content view. */
     private static View screen(int menuItem) {
         MainActivity activity = launch();
@@ -45,10 +40,6 @@ public class ScreensTest {
         idle();
         started();
         return activity.findViewById(R.id.content_main);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void enterDuration(View home, String input) {
