@@ -8,7 +8,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -288,6 +290,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/caviardreamsbold.ttf");
         heading1.setTypeface(myTypeface);
         heading2.setTypeface(myTypeface);
+
+        // Set by MainActivity when floatingPanelService lacks overlay permission: opens the
+        // system screen where the user lets this app draw over other apps.
+        if (getArguments() != null && getArguments().getBoolean("overlay_permission", false)) {
+            getActivity().startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())));
+        }
 
         return rootView;
     }

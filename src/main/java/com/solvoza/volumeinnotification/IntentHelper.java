@@ -30,6 +30,8 @@ public class IntentHelper {
             // 15/7 = 2, so a volume of 9 maps to 4. A max below 7 makes the divisor 0, and the
             // ArithmeticException is caught below, returning 0.
             int volume = (actualVolume / (maxVolume / 7));
+            if (volume >= 7)
+                volume = 7;
             return volume;
         }
         catch(Exception e){

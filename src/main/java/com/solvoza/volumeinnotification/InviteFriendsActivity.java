@@ -16,6 +16,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
         // Must precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_invite_friends);
+        setTitle("");
 
         findViewById(R.id.invite_friends_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,9 +9,11 @@ import android.content.Context;
  */
 public class VolumeControlWidget extends AppWidgetProvider {
     /**
-     * Empty, so the loop in onUpdate changes nothing on any widget.
+     * Redraws the notification as onEnabled does, which pushes the controls to every placed
+     * widget, this one included.
      */
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        new VolumeNotifier(context).showVolumeNotification(0, IntentHelper.getVolumeLevel(context));
     }
 
     @Override

@@ -217,8 +217,8 @@ public class notificationActionService extends Service {
                 applyControl(next_controlId);
                 int currentVolume = 0;
 
-                // Reports the level on the 0–7 scale as stream volume divided by max/7. For
-                // example, max 15 and volume 9 give 9 / 2 = 4.
+                // Reports the level on the 0–7 scale as stream volume divided by max/7, capped at 7
+                // as when picking. For example, max 15 and volume 9 give 9 / 2 = 4.
                 switch (next_controlId) {
                     case 0:
                         currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
@@ -251,6 +251,9 @@ public class notificationActionService extends Service {
                     default:
                         break;
                 }
+
+                if (currentVolume >= 7)
+                    currentVolume = 7;
 
                 new VolumeNotifier(MyApplication.appContext).showVolumeNotification(next_controlId, currentVolume);
             } else if (action.equalsIgnoreCase("action_previous_controls")) {
@@ -299,6 +302,9 @@ public class notificationActionService extends Service {
                     default:
                         break;
                 }
+
+                if (currentVolume >= 7)
+                    currentVolume = 7;
 
                 new VolumeNotifier(MyApplication.appContext).showVolumeNotification(next_controlId, currentVolume);
             } else if (action.equalsIgnoreCase("action_set_current_controls")) {

@@ -109,17 +109,27 @@ public class NotificationTest {
     }
 
     @Test
-    public void pickedControlShowsItsLevelCappedAtSeven() throws Exception {
+    public void levelsAreCappedAtSevenOnAMaximumOfEight() throws Exception {
         device.setStreamMaxVolume(8);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 8, 0);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 8, 0);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
-        show(0, 0);
+        launch();
+        assertEquals("Ring", header(shown()));
+        assertEquals(7, level(shown()));
+        press(R.id.imgNext);
+        assertEquals("Notification", header(shown()));
+        assertEquals(7, level(shown()));
         press(R.id.imgMedia);
         assertEquals("Media", header(shown()));
         assertEquals(7, level(shown()));
         press(R.id.imgAlarm);
         assertEquals("Alarm", header(shown()));
         assertEquals(3, level(shown()));
+        press(R.id.imgPrevious);
+        assertEquals("Media", header(shown()));
+        assertEquals(7, level(shown()));
     }
 
     @Test
@@ -202,10 +212,19 @@ public class NotificationTest {
         Intent main = startedOnly();
         assertEquals(MainActivity.class.getName(), className(main));
         assertTrue(main.getBooleanExtra("overlay_permission", false));
+        open(main);
+        Intent settings = startedOnly();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:com.solvoza.volumeinnotification", settings.getDataString());
+        launch();
+        for (Intent intent : started()) {
+            assertNotEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
+        }
     }
 
     @Test
     public void widgetsShowTheNotificationViewsWithoutStop() {
+        audio.setStreamVolume(AudioManager.STREAM_RING, 9, 0);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         int[] ids = widgets.createWidgets(VolumeControlWidget.class, R.layout.volume_controls_notification_bottom, 2);
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
@@ -219,5 +238,9 @@ public class NotificationTest {
             assertEquals(5, level(widget));
             assertEquals(View.GONE, widget.findViewById(R.id.imgStopNotification).getVisibility());
         }
+        View placedLater = widgets.getViewFor(widgets.createWidget(VolumeControlWidget.class, R.layout.volume_controls_notification_bottom));
+        assertEquals("Ring", header(placedLater));
+        assertEquals(4, level(placedLater));
+        assertEquals(View.GONE, placedLater.findViewById(R.id.imgStopNotification).getVisibility());
     }
 }
