@@ -194,10 +194,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         popupDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Empty input keeps the stored duration. Any value under 2, including 0 or a
-                // negative, is saved as 2. For example, typing 1 stores 2 and the label shows "2".
+                // Empty input, or a number too long for an int, keeps the stored duration. Any
+                // value under 2, including 0 or a negative, is saved as 2. For example, typing 1
+                // stores 2 and the label shows "2".
                 if(input.getText().length() > 0){
-                    int autohideDuration = Integer.valueOf(input.getText().toString());
+                    int autohideDuration;
+                    try {
+                        autohideDuration = Integer.valueOf(input.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // the panel stays visible for at least two seconds
                     if(autohideDuration < 2)
                         autohideDuration = 2;

@@ -27,9 +27,8 @@ public class IntentHelper {
             int actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
             // Both divisions are integer divisions. For example, a max of 15 gives a divisor of
-            // 15/7 = 2, so a volume of 9 maps to 4. A max below 7 makes the divisor 0, and the
-            // ArithmeticException is caught below, returning 0.
-            int volume = (actualVolume / (maxVolume / 7));
+            // 15/7 = 2, so a volume of 9 maps to 4. A max below 7 gives a divisor of 1.
+            int volume = (actualVolume / Math.max(1, maxVolume / 7));
             if (volume >= 7)
                 volume = 7;
             return volume;

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("overlay_permission", true);
                 homeFrag.setArguments(bundle);
-                getFragmentManager().beginTransaction().replace(R.id.content_main, homeFrag, homeFrag.getClass().getName().toString()).setTransitionStyle(4099).commit();
+                getFragmentManager().beginTransaction().replace(R.id.content_main, homeFrag, homeFrag.getClass().getName().toString()).setTransition(4099).commit();
                 return;
             }
 
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment mContent = new HomeFragment();
         // The tag here is class.toString(), which carries a "class " prefix, unlike the getName()
         // tag in the overlay branch. A lookup by tag must use the matching form.
-        fragmentManager.beginTransaction().replace(R.id.content_main, mContent, HomeFragment.class.toString()).setTransitionStyle(4099).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_main, mContent, HomeFragment.class.toString()).setTransition(4099).commit();
 
         requestNotificationPolicyAccess();
 

@@ -109,13 +109,13 @@ public class notificationActionService extends Service {
     }
 
     /**
-     * Converts a 0–7 level to the stream's own range in steps of max/7. For example, with max 15
-     * the step is 2, so level 3 sets volume 6 and reports level 3.
+     * Converts a 0–7 level to the stream's own range in steps of max/7, at least 1. For example,
+     * with max 15 the step is 2, so level 3 sets volume 6 and reports level 3.
      */
     private void setStreamLevel(int i, int newVolumeLevel, int controlId) {
 
         int streamMaxVolume = audioManager.getStreamMaxVolume(i);
-        int volumeLevel = (streamMaxVolume / 7);
+        int volumeLevel = Math.max(1, streamMaxVolume / 7);
         int newVolume = newVolumeLevel * volumeLevel;
         // Level 7 sets the full max (15, not 14) so the top step always reaches maximum. The
         // notification still reports 14 / 2 = 7.
@@ -217,35 +217,35 @@ public class notificationActionService extends Service {
                 applyControl(next_controlId);
                 int currentVolume = 0;
 
-                // Reports the level on the 0–7 scale as stream volume divided by max/7, capped at 7
-                // as when picking. For example, max 15 and volume 9 give 9 / 2 = 4.
+                // Reports the level on the 0–7 scale as stream volume divided by max/7 (at least 1),
+                // capped at 7 as when picking. For example, max 15 and volume 9 give 9 / 2 = 4.
                 switch (next_controlId) {
                     case 0:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) / currentVolume;
                         break;
                     case 1:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / currentVolume;
                         break;
                     case 2:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / currentVolume;
                         break;
                     case 3:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) / currentVolume;
                         break;
                     case 4:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / currentVolume;
                         break;
                     case 5:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / currentVolume;
                         break;
                     case 6:
-                        currentVolume = (audioManager.getStreamMaxVolume(6) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(6) / 7);
                         currentVolume = audioManager.getStreamVolume(6) / currentVolume;
                         break;
                     default:
@@ -272,31 +272,31 @@ public class notificationActionService extends Service {
 
                 switch (next_controlId) {
                     case 0:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) / currentVolume;
                         break;
                     case 1:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / currentVolume;
                         break;
                     case 2:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / currentVolume;
                         break;
                     case 3:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) / currentVolume;
                         break;
                     case 4:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / currentVolume;
                         break;
                     case 5:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / currentVolume;
                         break;
                     case 6:
-                        currentVolume = (audioManager.getStreamMaxVolume(6) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(6) / 7);
                         currentVolume = audioManager.getStreamVolume(6) / currentVolume;
                         break;
                     default:
@@ -317,32 +317,32 @@ public class notificationActionService extends Service {
 
                 switch (next_controlId) {
                     case 0:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) / currentVolume;
                         break;
                     case 1:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / currentVolume;
                         break;
                     case 2:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / currentVolume;
                         break;
                     case 3:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) / currentVolume;
 
                         break;
                     case 4:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / currentVolume;
                         break;
                     case 5:
-                        currentVolume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) / 7);
                         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / currentVolume;
                         break;
                     case 6:
-                        currentVolume = (audioManager.getStreamMaxVolume(6) / 7);
+                        currentVolume = Math.max(1, audioManager.getStreamMaxVolume(6) / 7);
                         currentVolume = audioManager.getStreamVolume(6) / currentVolume;
                         break;
                     default:
@@ -379,6 +379,8 @@ public class notificationActionService extends Service {
                 new VolumeNotifier(MyApplication.appContext).showVolumeNotification(0, IntentHelper.getVolumeLevel(MyApplication.appContext));
             } else if (action.equalsIgnoreCase("action_open_volumesetting")) {
                 Intent i1 = new Intent(Settings.ACTION_SOUND_SETTINGS);
+                // A service has no task of its own, so the activity needs a new one.
+                i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i1);
 
                 // isCloseOnTap (default false) collapses the notification shade after the action.

@@ -133,6 +133,31 @@ public class NotificationTest {
     }
 
     @Test
+    public void aMaximumBelowSevenStepsByOne() throws Exception {
+        device.setStreamMaxVolume(5);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        launch();
+        assertEquals("Ring", header(shown()));
+        assertEquals(3, level(shown()));
+        show(4, 0);
+        press(R.id.imgNext);
+        assertEquals("Call", header(shown()));
+        assertEquals(4, level(shown()));
+        press(R.id.viewLevel2);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertEquals(2, level(shown()));
+        press(R.id.imgBluetooth);
+        press(R.id.imgPrevious);
+        assertEquals("Call", header(shown()));
+        assertEquals(2, level(shown()));
+        press(R.id.imgSystem);
+        press(R.id.imgInCallVoice);
+        assertEquals("Call", header(shown()));
+        assertEquals(2, level(shown()));
+    }
+
+    @Test
     public void segmentSetsStreamVolumeInStepsOfMaxOverSeven() throws Exception {
         show(2, 0);
         press(R.id.viewLevel3);
@@ -181,7 +206,9 @@ public class NotificationTest {
         show(0, 0);
         setMode("isCloseOnTap", true);
         press(R.id.imgVolumeSetting);
-        assertEquals(Settings.ACTION_SOUND_SETTINGS, startedOnly().getAction());
+        Intent settings = startedOnly();
+        assertEquals(Settings.ACTION_SOUND_SETTINGS, settings.getAction());
+        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(broadcastSent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 

@@ -136,18 +136,30 @@ public class PromoScreensTest {
         assertNull(header.getDrawable());
         awaitImage(header, 9000);
 
+        Timer firstTimer = slideshowTimer(controller.get());
+        list.getAdapter().notifyItemChanged(0);
+        row(list, 0);
+        assertCancelled(firstTimer);
         controller.destroy();
+        assertCancelled(slideshowTimer(controller.get()));
+    }
+
+    private static Timer slideshowTimer(BhanuFamilyActivity screen) throws Exception {
         Field field = BhanuFamilyActivity.class.getDeclaredField("slideshowTimer");
         field.setAccessible(true);
+        return (Timer) field.get(screen);
+    }
+
+    private static void assertCancelled(Timer timer) {
         try {
-            ((Timer) field.get(controller.get())).schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                 }
             }, 1);
             fail("the slideshow timer still runs");
         } catch (IllegalStateException cancelled) {
-            // expected: the screen cancelled its timer
+            // expected: the timer was cancelled
         }
     }
 

@@ -92,13 +92,16 @@ public class ScreensTest {
     }
 
     @Test
-    public void durationDialogKeepsEmptyInputAndRaisesBelowTwo() {
+    public void durationDialogKeepsEmptyOrTooLongInputAndRaisesBelowTwo() {
         prefs().edit().putInt("PanelDurationSeconds", 7).commit();
         View home = screen(R.id.menu_home);
         enterDuration(home, "");
         assertEquals(7, prefs().getInt("PanelDurationSeconds", 5));
         assertEquals("7", text(home, R.id.txtPanelDuration));
         enterDuration(home, "1");
+        assertEquals(2, prefs().getInt("PanelDurationSeconds", 5));
+        assertEquals("2", text(home, R.id.txtPanelDuration));
+        enterDuration(home, "99999999999");
         assertEquals(2, prefs().getInt("PanelDurationSeconds", 5));
         assertEquals("2", text(home, R.id.txtPanelDuration));
     }

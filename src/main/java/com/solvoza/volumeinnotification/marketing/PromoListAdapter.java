@@ -118,7 +118,7 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
             });
         } else if(holder instanceof HeaderHolder) {
             HeaderHolder headerHolder = (HeaderHolder)holder;
-            // Every header bind calls startSlideshow again.
+            // Every header bind restarts the slideshow.
             startSlideshow(headerHolder.imageView);
         } else if(holder instanceof FooterHolder) {
 
@@ -166,12 +166,13 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
 
                 }
             };
-            // The Timer lives on the activity and is created once. Each call to startSlideshow
-            // schedules one more task on it.
-            if(activity.slideshowTimer == null)
+            // The Timer lives on the activity. Each call to startSlideshow cancels the one before,
+            // so a header bound again runs a single task on its own view.
+            if(activity.slideshowTimer != null)
             {
-                activity.slideshowTimer = new Timer();
+                activity.slideshowTimer.cancel();
             }
+            activity.slideshowTimer = new Timer();
             activity.slideshowTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -35,7 +35,7 @@ public class MenuFragment extends Fragment implements NavigationView.OnNavigatio
 
         android.app.FragmentTransaction ft = getActivity()
                 .getFragmentManager().beginTransaction().replace(R.id.content_main, fragment,
-                        fragment.getClass().getName().toString()).setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        fragment.getClass().getName().toString()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         ft.commit();
     }
