@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.solvoza.volumeinnotification.R;
-import com.solvoza.volumeinnotification.StyleAttrs;
 
 /**
  * Draws one square per adapter page. A selected square slides and rotates between them as the
@@ -66,19 +65,18 @@ public class SquareViewPagerIndicator extends View implements ViewPager.OnPageCh
         selectedPaint.setAntiAlias(true);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.SquareIndicatorStyle.SquareViewPagerIndicator);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquareViewPagerIndicator);
             try {
-                // indexes into the SquareViewPagerIndicator styleable array
                 squarePaint.setColor(
-                        a.getColor(1, ContextCompat.getColor(context, R.color.trans_square_color))
+                        a.getColor(R.styleable.SquareViewPagerIndicator_squareColor, ContextCompat.getColor(context, R.color.trans_square_color))
                 );
                 selectedPaint.setColor(
-                        a.getColor(2, ContextCompat.getColor(context, R.color.trans_selected_square_color))
+                        a.getColor(R.styleable.SquareViewPagerIndicator_selectedSquareColor, ContextCompat.getColor(context, R.color.trans_selected_square_color))
                 );
-                squareSize = a.getDimension(3, context.getResources().getDimension(R.dimen.trans_square_size));
-                spacing = a.getDimension(4, context.getResources().getDimension(R.dimen.trans_spacing));
-                // Index 0 holds the preview count, with a default of 3.
-                count = a.getInteger(0, 3);
+                squareSize = a.getDimension(R.styleable.SquareViewPagerIndicator_squareSize, context.getResources().getDimension(R.dimen.trans_square_size));
+                spacing = a.getDimension(R.styleable.SquareViewPagerIndicator_squareSpacing, context.getResources().getDimension(R.dimen.trans_spacing));
+                // The preview count defaults to 3.
+                count = a.getInteger(R.styleable.SquareViewPagerIndicator_pageCount, 3);
             } finally {
                 a.recycle();
             }
