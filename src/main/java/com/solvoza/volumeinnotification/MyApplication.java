@@ -75,7 +75,7 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         // Runs once at process start, before any component can post the volume notification.
-        VolumeNotifier.createNotificationChannel2();
+        VolumeNotifier.createNotificationChannel();
 
         // Loaded once and shared by every FontTextView and BoldFontTextView. Views created before
         // this line get null.

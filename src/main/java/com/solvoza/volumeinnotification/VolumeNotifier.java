@@ -31,14 +31,14 @@ public class VolumeNotifier extends ContextWrapper {
         super(base);
         // Runs on every construction. Re-creating a channel with an existing ID doesn't create a
         // second channel or undo the user's changes to it.
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     /**
      * Static so the channel can exist before any notification is built; it needs only
      * MyApplication.appContext.
      */
-    public static void createNotificationChannel2() {
+    public static void createNotificationChannel() {
         // Notification channels only exist on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -528,7 +528,7 @@ public class VolumeNotifier extends ContextWrapper {
             int thisIcon = MyApplication.getStatusIcon(MyApplication.defaultPreferences.getInt("StatusBarIconIndex",12));
             if (MyApplication.defaultPreferences.getInt("StatusBarIconIndex",12) == 0)
                 thisIcon = R.drawable.fulltransparent;
-            // This channel ID must match the one created in createNotificationChannel2; on API 26+
+            // This channel ID must match the one created in createNotificationChannel; on API 26+
             // posting to a channel that doesn't exist shows nothing.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.appContext, "com.solvoza.volumeinnotification.notification")
                     .setSmallIcon(thisIcon)
