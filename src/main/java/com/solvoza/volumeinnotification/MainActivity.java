@@ -3,12 +3,15 @@ package com.solvoza.volumeinnotification;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -74,13 +77,13 @@ public class MainActivity extends AppCompatActivity {
      * tapping outside, and Cancel does nothing.
      */
     public void requestNotificationPolicyAccess() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!notificationManager.isNotificationPolicyAccessGranted()) {
                 new AlertDialog.Builder(MyApplication.currentActivity).setMessage(getString(R.string.txt_donotdisturbPermission) + " " + getString(R.string.app_name) + ".").setCancelable(false).setPositiveButton(getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
+                        startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
                     }
                 }).setNegativeButton(getString(R.string.txt_Cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -137,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("overlay_permission", true);
                 homeFrag.setArguments(bundle);
-                getFragmentManager().beginTransaction().replace(R.id.content_main, homeFrag, homeFrag.getClass().getName().toString()).setTransition(4099).commit();
+                getFragmentManager().beginTransaction().replace(R.id.content_main, homeFrag, homeFrag.getClass().getName().toString()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
                 return;
             }
 
@@ -152,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment mContent = new HomeFragment();
         // The tag here is class.toString(), which carries a "class " prefix, unlike the getName()
         // tag in the overlay branch. A lookup by tag must use the matching form.
-        fragmentManager.beginTransaction().replace(R.id.content_main, mContent, HomeFragment.class.toString()).setTransition(4099).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_main, mContent, HomeFragment.class.toString()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 
         requestNotificationPolicyAccess();
 
@@ -202,12 +205,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * 16908332 is android.R.id.home, the toolbar's navigation button. It goes through
-     * onBackPressed, so the drawer and ad rules apply.
+     * android.R.id.home is the toolbar's navigation button. It goes through onBackPressed, so the
+     * drawer and ad rules apply.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

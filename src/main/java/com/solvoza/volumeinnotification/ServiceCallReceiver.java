@@ -20,7 +20,7 @@ public class ServiceCallReceiver extends BroadcastReceiver {
         // getAction() must be non-null or this throws. The floating panel action first broadcasts
         // CLOSE_SYSTEM_DIALOGS, which collapses an open notification shade.
         if (intent.getAction().equalsIgnoreCase("action_floating_panel")) {
-            context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             i = new Intent(context, floatingPanelService.class);
         } else {
             i = new Intent(context, notificationActionService.class);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
@@ -83,8 +84,7 @@ public class VolumeNotifier extends ContextWrapper {
             views.setInt(R.id.imgLevel7, "setBackgroundColor", MyApplication.appContext.getResources().getColor(R.color.progresslevelEmptyDark));
             // With no stored colour the dark background falls back to colorAccent.
             views.setInt(R.id.viewMain, "setBackgroundColor", MyApplication.defaultPreferences.getInt("darkthemecolor", MyApplication.appContext.getResources().getColor(R.color.colorAccent)));
-            // -1 is 0xFFFFFFFF, opaque white, as an ARGB int.
-            views.setTextColor(R.id.txtControlHeader, -1);
+            views.setTextColor(R.id.txtControlHeader, Color.WHITE);
             views.setImageViewResource(R.id.imgRing, R.drawable.icn_notif_ring_selected);
             views.setImageViewResource(R.id.imgNotification, R.drawable.icn_notif_notification_selected);
             views.setImageViewResource(R.id.imgMedia, R.drawable.icn_notif_media_selected);
@@ -109,10 +109,9 @@ public class VolumeNotifier extends ContextWrapper {
             views.setInt(R.id.imgLevel5, "setBackgroundColor", MyApplication.appContext.getResources().getColor(R.color.progresslevelEmpty));
             views.setInt(R.id.imgLevel6, "setBackgroundColor", MyApplication.appContext.getResources().getColor(R.color.progresslevelEmpty));
             views.setInt(R.id.imgLevel7, "setBackgroundColor", MyApplication.appContext.getResources().getColor(R.color.progresslevelEmpty));
-            // With no stored colour the light background falls back to -1, opaque white.
-            views.setInt(R.id.viewMain, "setBackgroundColor", MyApplication.defaultPreferences.getInt("lightthemecolor", -1));
-            // -16777216 is 0xFF000000, opaque black, as an ARGB int.
-            views.setTextColor(R.id.txtControlHeader, -16777216);
+            // With no stored colour the light background falls back to white.
+            views.setInt(R.id.viewMain, "setBackgroundColor", MyApplication.defaultPreferences.getInt("lightthemecolor", Color.WHITE));
+            views.setTextColor(R.id.txtControlHeader, Color.BLACK);
             // This call follows the empty-colour call for imgLevel0 at the top of the branch, so
             // in the light theme segment 0 ends up colorPrimary until the level switch repaints
             // it.

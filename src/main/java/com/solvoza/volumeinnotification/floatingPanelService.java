@@ -45,7 +45,7 @@ public class floatingPanelService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Started with startForegroundService from API 26, so it goes foreground first, on the
         // channel notificationActionService uses.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "com.solvoza.volumeinnotification.notification";
             Notification notification = new Notification.Builder(this, channelId)
                     .setContentTitle("")
@@ -88,7 +88,7 @@ public class floatingPanelService extends Service {
             }
         });
 
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,

@@ -49,7 +49,7 @@ public class notificationActionService extends Service {
         // From API 26 the service goes foreground with an empty notification before doing any
         // work. The builder there needs a channel ID, which must name an existing channel.
         // startForeground rejects ID 0, so the ID must be nonzero.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.solvoza.volumeinnotification.notification";
 
             Notification notification = new Notification.Builder(this, CHANNEL_ID)
