@@ -39,7 +39,6 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String url;
         // View IDs without a case here do nothing.
         switch (view.getId()) {
             case R.id.btnRateUs:
@@ -49,20 +48,16 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
                 IntentHelper.openAppFamily(getActivity());
                 break;
             case R.id.txtYogeshDama:
-                url = "http://www.developer.example";
-                openUrl(url, getActivity());
+                openUrl("http://www.developer.example", getActivity());
                 break;
             case R.id.imgTweeter:
-                url = twitterUrl;
-                openUrl(url, getActivity());
+                openUrl(twitterUrl, getActivity());
                 break;
             case R.id.imgFB:
-                url = facebookUrl;
-                openUrl(url, getActivity());
+                openUrl(facebookUrl, getActivity());
                 break;
             case R.id.imgGPlus:
-                url = googlePlusUrl;
-                openUrl(url, getActivity());
+                openUrl(googlePlusUrl, getActivity());
                 break;
 
 
@@ -80,25 +75,25 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
 
         // Each view below must register this fragment as its listener, or its case in onClick
         // never fires.
-        rateUsButton = (Button) view.findViewById(R.id.btnRateUs);
+        rateUsButton = view.findViewById(R.id.btnRateUs);
         rateUsButton.setOnClickListener(this);
 
-        shareButton = (Button) view.findViewById(R.id.btnShare);
+        shareButton = view.findViewById(R.id.btnShare);
         shareButton.setOnClickListener(this);
 
-        websiteView = (TextView) view.findViewById(R.id.txtYogeshDama);
+        websiteView = view.findViewById(R.id.txtYogeshDama);
         websiteView.setOnClickListener(this);
 
-        facebookImage = (ImageView) view.findViewById(R.id.imgFB);
+        facebookImage = view.findViewById(R.id.imgFB);
         facebookImage.setOnClickListener(this);
 
-        twitterImage = (ImageView) view.findViewById(R.id.imgTweeter);
+        twitterImage = view.findViewById(R.id.imgTweeter);
         twitterImage.setOnClickListener(this);
 
-        googlePlusImage = (ImageView) view.findViewById(R.id.imgGPlus);
+        googlePlusImage = view.findViewById(R.id.imgGPlus);
         googlePlusImage.setOnClickListener(this);
 
-        TextView version = (TextView) view.findViewById(R.id.txtVersion);
+        TextView version = view.findViewById(R.id.txtVersion);
 
 
         // Looking up our own package should not fail. The catch still fills the label with "?" so

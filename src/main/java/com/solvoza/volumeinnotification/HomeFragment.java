@@ -73,9 +73,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
      * 12, true for theme, system UI and dark notification, and false for the rest.
      */
     private void bindViews(View view){
-        panelDurationView = (RelativeLayout) view.findViewById(R.id.viewPanelDuration);
+        panelDurationView = view.findViewById(R.id.viewPanelDuration);
         panelDurationView.setOnClickListener(this);
-        panelDurationText = (FontTextView) view.findViewById(R.id.txtPanelDuration);
+        panelDurationText = view.findViewById(R.id.txtPanelDuration);
         panelDurationText.setText(MyApplication.defaultPreferences.getInt("PanelDurationSeconds", 5) + "");
 
         // "isDarkTheme" also defaults to true in SettingsFragment, and the two defaults must stay
@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
         notificationController = new VolumeNotifier(MyApplication.appContext);
 
-        statusBarIconPreview = (ImageView)view.findViewById(R.id.imgStatusBarIconPreview);
-        statusBarIconView = (RelativeLayout)view.findViewById(R.id.viewStatusBarIcon);
+        statusBarIconPreview = view.findViewById(R.id.imgStatusBarIconPreview);
+        statusBarIconView = view.findViewById(R.id.viewStatusBarIcon);
         statusBarIconView.setOnClickListener(this);
         // When no index has been saved, index 12 is passed to MyApplication.getStatusIcon.
         int statusIcon = MyApplication.getStatusIcon(MyApplication.defaultPreferences.getInt("StatusBarIconIndex", 12));
@@ -98,36 +98,36 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             icon.setColorFilter(new PorterDuffColorFilter(getActivity().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
         statusBarIconPreview.setImageDrawable(icon);
 
-        heading1 = (FontTextView)view.findViewById(R.id.txtHeading1);
-        heading2 = (FontTextView)view.findViewById(R.id.txtHeading2);
+        heading1 = view.findViewById(R.id.txtHeading1);
+        heading2 = view.findViewById(R.id.txtHeading2);
 
-        showSystemUiView = (RelativeLayout)view.findViewById(R.id.viewShowSystemUI);
+        showSystemUiView = view.findViewById(R.id.viewShowSystemUI);
         showSystemUiView.setOnClickListener(this);
-        showSystemUiSwitch = (SwitchCompat)view.findViewById(R.id.chkShowSystemUI);
+        showSystemUiSwitch = view.findViewById(R.id.chkShowSystemUI);
         showSystemUiSwitch.setOnClickListener(this);
         showSystemUiSwitch.setChecked(MyApplication.defaultPreferences.getBoolean("isShowSystemUI", true));
 
-        darkNotificationView = (RelativeLayout)view.findViewById(R.id.viewDarkNotification);
+        darkNotificationView = view.findViewById(R.id.viewDarkNotification);
         darkNotificationView.setOnClickListener(this);
-        darkNotificationSwitch = (SwitchCompat)view.findViewById(R.id.chkDarkNotification);
+        darkNotificationSwitch = view.findViewById(R.id.chkDarkNotification);
         darkNotificationSwitch.setOnClickListener(this);
         darkNotificationSwitch.setChecked(MyApplication.defaultPreferences.getBoolean("isDarkNotification", true));
 
-        leftHandView = (RelativeLayout)view.findViewById(R.id.viewLeftHandMode);
+        leftHandView = view.findViewById(R.id.viewLeftHandMode);
         leftHandView.setOnClickListener(this);
-        leftHandSwitch = (SwitchCompat)view.findViewById(R.id.chkLeftHandMode);
+        leftHandSwitch = view.findViewById(R.id.chkLeftHandMode);
         leftHandSwitch.setOnClickListener(this);
         leftHandSwitch.setChecked(MyApplication.defaultPreferences.getBoolean("isLeftHandMode", false));
 
-        topView = (RelativeLayout)view.findViewById(R.id.viewTop);
+        topView = view.findViewById(R.id.viewTop);
         topView.setOnClickListener(this);
-        topSwitch = (SwitchCompat)view.findViewById(R.id.chkTop);
+        topSwitch = view.findViewById(R.id.chkTop);
         topSwitch.setOnClickListener(this);
         topSwitch.setChecked(MyApplication.defaultPreferences.getBoolean("isToggleOnTop", false));
 
-        closeOnTapView = (RelativeLayout)view.findViewById(R.id.viewCloseOnTap);
+        closeOnTapView = view.findViewById(R.id.viewCloseOnTap);
         closeOnTapView.setOnClickListener(this);
-        closeOnTapSwitch = (SwitchCompat)view.findViewById(R.id.chkCloseOnTap);
+        closeOnTapSwitch = view.findViewById(R.id.chkCloseOnTap);
         closeOnTapSwitch.setOnClickListener(this);
         closeOnTapSwitch.setChecked(MyApplication.defaultPreferences.getBoolean("isCloseOnTap", false));
 
@@ -139,13 +139,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         if((ads.size() > 0)){
             final AppInfo ad1 = ads.get(0);
             if(ad1 != null){
-                TextView txtAppName = (TextView)view.findViewById(R.id.txtAds1AppName);
+                TextView txtAppName = view.findViewById(R.id.txtAds1AppName);
                 txtAppName.setText(ad1.getName());
-                TextView txtAppDesc = (TextView)view.findViewById(R.id.txtAds1AppDescription);
+                TextView txtAppDesc = view.findViewById(R.id.txtAds1AppDescription);
                 txtAppDesc.setText(ad1.getDescription());
-                ImageView imgAppIcon = (ImageView)view.findViewById(R.id.imgAds1AppIcon);
+                ImageView imgAppIcon = view.findViewById(R.id.imgAds1AppIcon);
                 Glide.with(getActivity()).load(ad1.getIconUrl()).into(imgAppIcon);
-                Button btnInstall = (Button)view.findViewById(R.id.btnAds1Install);
+                Button btnInstall = view.findViewById(R.id.btnAds1Install);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 });
             }
             else{
-                LinearLayout ad1View = (LinearLayout)view.findViewById(R.id.viewAd1);
+                LinearLayout ad1View = view.findViewById(R.id.viewAd1);
                 ad1View.setVisibility(View.GONE);
             }
         }
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.input_layout, null, false);
 
-        final EditText input = (EditText)view.findViewById(R.id.txtInput);
+        final EditText input = view.findViewById(R.id.txtInput);
         input.setText(MyApplication.defaultPreferences.getInt("PanelDurationSeconds", 5) + "");
 
 

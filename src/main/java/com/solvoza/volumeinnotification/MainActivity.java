@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.icn_nav_menu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         MyApplication.currentActivity = this;
         notifier = new VolumeNotifier(this);
 
-        drawerLayout = (FlowingDrawer) findViewById(R.id.drawerlayout);
+        drawerLayout = findViewById(R.id.drawerlayout);
         drawerLayout.setTouchMode(1);
         if (!MyApplication.defaultPreferences.getBoolean("isDarkTheme", true))
             drawerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white_platinum));
@@ -135,18 +135,18 @@ public class MainActivity extends AppCompatActivity {
         // overlay_permission shows HomeFragment with that flag and returns early. That skips the
         // policy prompt, intro and rating, invite and community prompts.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            if (getIntent().getExtras().getBoolean("overlay_permission", false) == true) {
+            if (getIntent().getExtras().getBoolean("overlay_permission", false)) {
                 Fragment homeFrag = new HomeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("overlay_permission", true);
                 homeFrag.setArguments(bundle);
-                getFragmentManager().beginTransaction().replace(R.id.content_main, homeFrag, homeFrag.getClass().getName().toString()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                getFragmentManager().beginTransaction().replace(R.id.content_main, homeFrag, homeFrag.getClass().getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
                 return;
             }
 
             // Execution falls through, so requestNotificationPolicyAccess is called again below on
             // this path.
-            if (getIntent().getExtras().getBoolean("action_set_notif_policy_permission", false) == true) {
+            if (getIntent().getExtras().getBoolean("action_set_notif_policy_permission", false)) {
                 requestNotificationPolicyAccess();
             }
         }

@@ -66,42 +66,42 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * cases of onClick and must stay in step with these.
      */
     private void bindViews(View view){
-        adView = (LinearLayout) view.findViewById(R.id.viewAd);
+        adView = view.findViewById(R.id.viewAd);
         adView.setOnClickListener(this);
 
-        resetDarkThemeImage = (ImageView)view.findViewById(R.id.imgResetDarkTheme);
+        resetDarkThemeImage = view.findViewById(R.id.imgResetDarkTheme);
         resetDarkThemeImage.setOnClickListener(this);
 
-        resetLightThemeImage = (ImageView)view.findViewById(R.id.imgResetLightTheme);
+        resetLightThemeImage = view.findViewById(R.id.imgResetLightTheme);
         resetLightThemeImage.setOnClickListener(this);
 
         notificationController = new VolumeNotifier(MyApplication.appContext);
 
-        darkThemeColorView = (RelativeLayout)view.findViewById(R.id.viewDarkThemeColor);
+        darkThemeColorView = view.findViewById(R.id.viewDarkThemeColor);
         darkThemeColorView.setOnClickListener(this);
 
-        lightThemeColorView = (RelativeLayout)view.findViewById(R.id.viewLightThemeColor);
+        lightThemeColorView = view.findViewById(R.id.viewLightThemeColor);
         lightThemeColorView.setOnClickListener(this);
 
-        darkColorPreview = (ImageView)view.findViewById(R.id.imgDarkNotColorPreview);
-        lightColorPreview = (ImageView)view.findViewById(R.id.imgLightNotColorPreview);
+        darkColorPreview = view.findViewById(R.id.imgDarkNotColorPreview);
+        lightColorPreview = view.findViewById(R.id.imgLightNotColorPreview);
 
         setColorPreview(darkColorPreview, MyApplication.defaultPreferences.getInt("darkthemecolor", getResources().getColor(R.color.colorAccent)));
         setColorPreview(lightColorPreview, MyApplication.defaultPreferences.getInt("lightthemecolor", getResources().getColor(R.color.colorPrimary)));
 
-        darkThemeView = (RelativeLayout)view.findViewById(R.id.viewDarkTheme);
+        darkThemeView = view.findViewById(R.id.viewDarkTheme);
         darkThemeView.setOnClickListener(this);
-        darkThemeSwitch = (SwitchCompat)view.findViewById(R.id.chkDarkTheme);
+        darkThemeSwitch = view.findViewById(R.id.chkDarkTheme);
         darkThemeSwitch.setOnClickListener(this);
         darkThemeSwitch.setChecked(MyApplication.defaultPreferences.getBoolean("isDarkTheme", true));
 
-        moreAppsView = (LinearLayout) view.findViewById(R.id.viewMoreApps);
+        moreAppsView = view.findViewById(R.id.viewMoreApps);
         moreAppsView.setOnClickListener(this);
-        rateView = (LinearLayout) view.findViewById(R.id.viewRate);
+        rateView = view.findViewById(R.id.viewRate);
         rateView.setOnClickListener(this);
-        shareView = (LinearLayout) view.findViewById(R.id.viewShare);
+        shareView = view.findViewById(R.id.viewShare);
         shareView.setOnClickListener(this);
-        suggestionsView = (LinearLayout) view.findViewById(R.id.viewSuggestions);
+        suggestionsView = view.findViewById(R.id.viewSuggestions);
         suggestionsView.setOnClickListener(this);
         // Shuffling puts a random app first. An empty list leaves the block as laid out, and a
         // null first entry hides it.
@@ -110,13 +110,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if((ads.size() > 0)){
             final AppInfo ad1 = ads.get(0);
             if(ad1 != null){
-                TextView txtAppName = (TextView)view.findViewById(R.id.txtAds1AppName);
+                TextView txtAppName = view.findViewById(R.id.txtAds1AppName);
                 txtAppName.setText(ad1.getName());
-                TextView txtAppDesc = (TextView)view.findViewById(R.id.txtAds1AppDescription);
+                TextView txtAppDesc = view.findViewById(R.id.txtAds1AppDescription);
                 txtAppDesc.setText(ad1.getDescription());
-                ImageView imgAppIcon = (ImageView)view.findViewById(R.id.imgAds1AppIcon);
+                ImageView imgAppIcon = view.findViewById(R.id.imgAds1AppIcon);
                 Glide.with(getActivity()).load(ad1.getIconUrl()).into(imgAppIcon);
-                Button btnInstall = (Button)view.findViewById(R.id.btnAds1Install);
+                Button btnInstall = view.findViewById(R.id.btnAds1Install);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -125,12 +125,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 });
             }
             else{
-                LinearLayout ad1View = (LinearLayout)view.findViewById(R.id.viewAd1);
+                LinearLayout ad1View = view.findViewById(R.id.viewAd1);
                 ad1View.setVisibility(View.GONE);
             }
         }
 
-        TextView version = (TextView)view.findViewById(R.id.txtVersion);
+        TextView version = view.findViewById(R.id.txtVersion);
         // If the package lookup fails, the version label ends in "?" rather than being left unset.
         try {
             String pakName = getActivity().getApplicationContext().getPackageName();

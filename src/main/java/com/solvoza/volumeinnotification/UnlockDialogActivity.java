@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class UnlockDialogActivity extends AppCompatActivity {
     /**
@@ -19,7 +17,7 @@ public class UnlockDialogActivity extends AppCompatActivity {
         // Has to come before setContentView, or the request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_unlock_dialog);
-        ((LinearLayout) findViewById(R.id.viewBuyNow)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.viewBuyNow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the market listing for this fixed package name, not this app's own
@@ -27,7 +25,7 @@ public class UnlockDialogActivity extends AppCompatActivity {
                 IntentHelper.openMarketListing("com.example.quickvolumecontrols", UnlockDialogActivity.this);
             }
         });
-        ((TextView) findViewById(R.id.txtClose)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.txtClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UnlockDialogActivity.this.finish();

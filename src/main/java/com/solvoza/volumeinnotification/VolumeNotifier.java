@@ -62,8 +62,7 @@ public class VolumeNotifier extends ContextWrapper {
      * Cancelling an ID with nothing posted under it does nothing.
      */
     public static void cancelNotification(int notifyID) {
-        NotificationManager nManager = getNotificationManager();
-        nManager.cancel(notifyID);
+        getNotificationManager().cancel(notifyID);
     }
 
     /**

@@ -70,7 +70,7 @@ public class floatingPanelService extends Service {
 
         panel = LayoutInflater.from(this).inflate(R.layout.floating_panel, null);
         ((TextView) panel.findViewById(R.id.txtPanelControl)).setText(NAMES[controlId]);
-        SeekBar seekBar = (SeekBar) panel.findViewById(R.id.seekPanelVolume);
+        SeekBar seekBar = panel.findViewById(R.id.seekPanelVolume);
         seekBar.setMax(audioManager.getStreamMaxVolume(stream));
         seekBar.setProgress(audioManager.getStreamVolume(stream));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.solvoza.volumeinnotification.IntentHelper;
 import com.solvoza.volumeinnotification.MyApplication;
+import com.solvoza.volumeinnotification.R;
 
 public class IntroActivity extends AppCompatActivity {
 
@@ -20,14 +21,14 @@ public class IntroActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.getColor(this, com.solvoza.volumeinnotification.R.color.colorAccent));
-            window.setNavigationBarColor(ContextCompat.getColor(this, com.solvoza.volumeinnotification.R.color.colorAccent));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorAccent));
+            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
-        setContentView(com.solvoza.volumeinnotification.R.layout.activity_intro);
+        setContentView(R.layout.activity_intro);
         // The intro fragment goes on the back stack, so the first Back press pops it before
         // onBackPressed below finishes.
         getFragmentManager().beginTransaction()
-                .replace(com.solvoza.volumeinnotification.R.id.container, IntroFragment.newInstance())
+                .replace(R.id.container, IntroFragment.newInstance())
                 .addToBackStack(null)
                 .commit();
     }

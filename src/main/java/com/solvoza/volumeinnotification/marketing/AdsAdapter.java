@@ -43,10 +43,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
         this.context = context;
 
         // Pick a random color for first element every display
-        Random r = new Random();
-        // nextInt(9) gives 0 to 8, and the "- 0" and "+ 0" change nothing.
-        int i1 = r.nextInt(darkColors.length - 0) + 0;
-        colorIndex = i1;
+        colorIndex = new Random().nextInt(darkColors.length);
     }
 
     @Override
@@ -64,9 +61,9 @@ public class AdsAdapter extends RecyclerView.Adapter {
         // Example: with colorIndex 2, rows 0, 2 and 4 get "#9575cd" and rows 1 and 3 get
         // "#7e57c2".
         if(isOddPosition(position))
-            appViewHolder.layout.setBackgroundColor(Color.parseColor(darkColors[colorIndex].toString()));
+            appViewHolder.layout.setBackgroundColor(Color.parseColor(darkColors[colorIndex]));
         else
-            appViewHolder.layout.setBackgroundColor(Color.parseColor(lightColors[colorIndex].toString()));
+            appViewHolder.layout.setBackgroundColor(Color.parseColor(lightColors[colorIndex]));
 
         // The anonymous listeners need a final local; it holds this row's package name.
         final String domainName =  app.getDomainName();
@@ -101,7 +98,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because the RecyclerView attaches rows itself.
         View view = LayoutInflater.from(context).inflate(R.layout.lib_bhanu_app_item_ads, viewGroup, false);
-        return (new AppViewHolder(view));
+        return new AppViewHolder(view);
     }
 
     /**
@@ -121,11 +118,11 @@ public class AdsAdapter extends RecyclerView.Adapter {
         public AppViewHolder(View view) {
 
             super(view);
-            layout = (LinearLayout)itemView.findViewById(R.id.viewItem);
-            nameView = (TextView)itemView.findViewById(R.id.txtItemAppName);
-            descriptionView = (TextView)itemView.findViewById(R.id.txtItemAppDescription);
-            iconView = (ImageView)itemView.findViewById(R.id.imgItemAppIcon);
-            installButton = (Button)itemView.findViewById(R.id.imgItemInstall);
+            layout = itemView.findViewById(R.id.viewItem);
+            nameView = itemView.findViewById(R.id.txtItemAppName);
+            descriptionView = itemView.findViewById(R.id.txtItemAppDescription);
+            iconView = itemView.findViewById(R.id.imgItemAppIcon);
+            installButton = itemView.findViewById(R.id.imgItemInstall);
 
         }
     }

@@ -52,9 +52,7 @@ public class AdsManager {
     public static AppInfo getRandomApp() {
 
         // Pick a Random AppInfo
-        Random r = new Random();
-        int i1 = r.nextInt(getApps().size() - 0) + 0;
-        return getApps().get(i1);
+        return getApps().get(new Random().nextInt(getApps().size()));
     }
 
     /**
@@ -84,11 +82,9 @@ public class AdsManager {
     }
 
     public void showRandomAdScreen(Activity activity){
-        Random r = new Random();
         // nextInt(2) yields only 0 or 1, so each screen is picked about half the time.
-        int i1 = r.nextInt(2) + 0;
         Intent adIntent;
-        switch (i1){
+        switch (new Random().nextInt(2)){
             case 0:
                 adIntent = new Intent(activity, BigAdsNextActivity.class);
                 break;

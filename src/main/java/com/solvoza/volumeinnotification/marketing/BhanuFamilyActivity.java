@@ -25,7 +25,7 @@ public class BhanuFamilyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_bhanu_family_activity);
 
-        RecyclerView appList = (RecyclerView) findViewById(R.id.viewAppList);
+        RecyclerView appList = findViewById(R.id.viewAppList);
         appList.setLayoutManager(new LinearLayoutManager(this));
         appList.setAdapter(new PromoListAdapter(AdsManager.getApps(), this));
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.solvoza.volumeinnotification.IntentHelper;
-import com.solvoza.volumeinnotification.MyApplication;
 import com.solvoza.volumeinnotification.R;
 
 /**
@@ -22,14 +21,14 @@ public class BigAdsNextActivity extends AppCompatActivity implements View.OnClic
     private AppInfo currentApp;
 
     private void initViews() {
-        descriptionView = (TextView) findViewById(R.id.txtSortDescription);
-        titleView = (TextView) findViewById(R.id.txtAppTitle);
-        subtitleView = (TextView) findViewById(R.id.txtAppSubTitle);
-        iconView = (ImageView) findViewById(R.id.imgAppIcon);
-        bannerView = (ImageView) findViewById(R.id.imgBanner);
-        playStoreView = (ImageView) findViewById(R.id.viewPlaystore);
+        descriptionView = findViewById(R.id.txtSortDescription);
+        titleView = findViewById(R.id.txtAppTitle);
+        subtitleView = findViewById(R.id.txtAppSubTitle);
+        iconView = findViewById(R.id.imgAppIcon);
+        bannerView = findViewById(R.id.imgBanner);
+        playStoreView = findViewById(R.id.viewPlaystore);
         playStoreView.setOnClickListener(this);
-        closeView = (ImageView) findViewById(R.id.imgClose);
+        closeView = findViewById(R.id.imgClose);
         closeView.setOnClickListener(this);
     }
 
@@ -39,7 +38,7 @@ public class BigAdsNextActivity extends AppCompatActivity implements View.OnClic
      * length() is called on them.
      */
     public void showCurrentAd() {
-        currentApp = MyApplication.promoManager.getRandomApp();
+        currentApp = AdsManager.getRandomApp();
         if(currentApp != null) {
             if(currentApp.getIconUrl().length() > 0)
                 Glide.with(this).load(currentApp.getIconUrl()).into(iconView);

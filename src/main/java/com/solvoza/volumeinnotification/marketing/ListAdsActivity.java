@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.solvoza.volumeinnotification.MyApplication;
 import com.solvoza.volumeinnotification.R;
 
 import java.util.ArrayList;
@@ -44,12 +43,12 @@ public class ListAdsActivity extends AppCompatActivity implements View.OnClickLi
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        closeView = (ImageView) findViewById(R.id.imgClose);
+        closeView = findViewById(R.id.imgClose);
         closeView.setOnClickListener(this);
 
-        appList = (RecyclerView) findViewById(R.id.viewAppList);
+        appList = findViewById(R.id.viewAppList);
         // AdsAdapter calls size() on this list, so it must be non-null when the screen opens.
-        ArrayList<AppInfo> apps = MyApplication.promoManager.getApps();
+        ArrayList<AppInfo> apps = AdsManager.getApps();
 
         AdsAdapter adapter = new AdsAdapter(apps, ListAdsActivity.this);
         // Declares that the RecyclerView's own size does not depend on the adapter contents, which

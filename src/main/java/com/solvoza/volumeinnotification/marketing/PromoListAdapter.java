@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.solvoza.volumeinnotification.IntentHelper;
 import com.solvoza.volumeinnotification.R;
 
@@ -36,7 +37,7 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
 
         public HeaderHolder(View view) {
             super(view);
-            imageView = (ImageView)view.findViewById(R.id.imgHeader);
+            imageView = view.findViewById(R.id.imgHeader);
         }
     }
 
@@ -52,11 +53,11 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
 
             super(view);
 
-            nameView = (TextView)view.findViewById(R.id.txtItemAppName);
-            descriptionView = (TextView)view.findViewById(R.id.txtItemAppDescription);
-            iconView = (ImageView)view.findViewById(R.id.imgItemAppIcon);
-            installButton = (Button)view.findViewById(R.id.imgItemInstall);
-            layout = (LinearLayout)view.findViewById(R.id.viewItem);
+            nameView = view.findViewById(R.id.txtItemAppName);
+            descriptionView = view.findViewById(R.id.txtItemAppDescription);
+            iconView = view.findViewById(R.id.imgItemAppIcon);
+            installButton = view.findViewById(R.id.imgItemInstall);
+            layout = view.findViewById(R.id.viewItem);
         }
     }
 
@@ -68,8 +69,8 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
 
             super(view);
 
-            emailView = (TextView)view.findViewById(R.id.txtEmail);
-            websiteView = (TextView)view.findViewById(R.id.txtWebsiteLink);
+            emailView = view.findViewById(R.id.txtEmail);
+            websiteView = view.findViewById(R.id.txtWebsiteLink);
         }
     }
 
@@ -162,7 +163,7 @@ public class PromoListAdapter extends HeaderFooterAdapter<AppInfo> {
                     if(slideIndex == apps.size())
                         slideIndex = 0;
                     String imgUrl = apps.get(slideIndex++).getHeaderImage1();
-                    Glide.with(activity).load(imgUrl).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade()).into(imageView);
+                    Glide.with(activity).load(imgUrl).transition(new DrawableTransitionOptions().crossFade()).into(imageView);
 
                 }
             };

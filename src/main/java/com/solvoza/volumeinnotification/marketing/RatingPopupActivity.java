@@ -33,7 +33,7 @@ public class RatingPopupActivity extends Activity {
             }
         });
 
-        RatingBar ratingBar = (RatingBar)findViewById(R.id.ratingbar);
+        RatingBar ratingBar = findViewById(R.id.ratingbar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
         {
             @Override
@@ -42,7 +42,7 @@ public class RatingPopupActivity extends Activity {
                 MyApplication.defaultPreferences.edit().putBoolean("isRateclicked", true).commit();
                 // A user rating of 3 or more opens the store. A rating of 2 or less, or a change
                 // not made by the user, opens the feedback popup.
-                if (fromUser == true && rating > 2) {
+                if (fromUser && rating > 2) {
                     IntentHelper.openMarketPage(RatingPopupActivity.this);
                 } else {
                     IntentHelper.showFeedbackPopup(RatingPopupActivity.this);

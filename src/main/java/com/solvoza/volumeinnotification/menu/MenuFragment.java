@@ -33,9 +33,9 @@ public class MenuFragment extends Fragment implements NavigationView.OnNavigatio
      */
     public void replaceFragment(Fragment fragment) {
 
-        android.app.FragmentTransaction ft = getActivity()
+        FragmentTransaction ft = getActivity()
                 .getFragmentManager().beginTransaction().replace(R.id.content_main, fragment,
-                        fragment.getClass().getName().toString()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        fragment.getClass().getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         ft.commit();
     }
@@ -64,7 +64,7 @@ public class MenuFragment extends Fragment implements NavigationView.OnNavigatio
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
 
-        android.app.Fragment fragment = null;
+        Fragment fragment = null;
         // A HomeFragment is built on every selection but shown only for the home item, with an
         // empty argument bundle.
         HomeFragment homeFragment = new HomeFragment();
