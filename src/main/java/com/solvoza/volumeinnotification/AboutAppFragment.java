@@ -31,8 +31,8 @@ public class AboutAppFragment extends Fragment implements View.OnClickListener {
      * Opens url in whichever app handles ACTION_VIEW for it. Starting from an Activity context
      * needs no new-task flag.
      */
-    public static void openUrl(String url2, Activity context) {
-        Uri uri = Uri.parse(url2);
+    public static void openUrl(String url, Activity context) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
     }

@@ -16,29 +16,29 @@ public class ServiceCallReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent i;
+        Intent serviceIntent;
         // getAction() must be non-null or this throws. The floating panel action first broadcasts
         // CLOSE_SYSTEM_DIALOGS, which collapses an open notification shade.
         if (intent.getAction().equalsIgnoreCase("action_floating_panel")) {
             context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-            i = new Intent(context, floatingPanelService.class);
+            serviceIntent = new Intent(context, floatingPanelService.class);
         } else {
-            i = new Intent(context, notificationActionService.class);
+            serviceIntent = new Intent(context, notificationActionService.class);
         }
 
         // Copies the action and any extras so the service receives the same request.
-        i.setAction(intent.getAction());
+        serviceIntent.setAction(intent.getAction());
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            i.putExtras(extras);
+            serviceIntent.putExtras(extras);
         }
         //Start the service or foreground service based on Android version
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later a background start must use startForegroundService. The service then
             // has to call startForeground promptly or the system stops it.
-            context.startForegroundService(i);
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(i);
+            context.startService(serviceIntent);
         }
 
     }

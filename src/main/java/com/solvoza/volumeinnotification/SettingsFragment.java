@@ -51,11 +51,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     // relaunches the app's launcher activity so the new theme takes effect
     private void restartApp(){
-        Intent mStartActivity = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
+        Intent launchIntent = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
         // CLEAR_TOP removes activities above the launcher activity in its task, so the screen is
         // rebuilt and reads the new "isDarkTheme" value.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mStartActivity);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchIntent);
     }
 
 

@@ -26,7 +26,7 @@ public class notificationActionService extends Service {
     private AudioManager audioManager = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -76,13 +76,13 @@ public class notificationActionService extends Service {
      * the level unchanged, so this only shows UI. IDs outside 0–6 do nothing. Nothing is shown
      * when isShowSystemUI (default true) is off.
      */
-    private void applyControl(int i) {
+    private void showSystemVolumePanel(int controlId) {
 
         boolean showSystemUI = MyApplication.defaultPreferences.getBoolean("isShowSystemUI", true);
 
         if(!showSystemUI)
             return;
-        switch (i) {
+        switch (controlId) {
             case 0:
                 audioManager.adjustStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_SHOW_UI);
                 break;
@@ -112,18 +112,18 @@ public class notificationActionService extends Service {
      * Converts a 0–7 level to the stream's own range in steps of max/7, at least 1. For example,
      * with max 15 the step is 2, so level 3 sets volume 6 and reports level 3.
      */
-    private void setStreamLevel(int i, int newVolumeLevel, int controlId) {
+    private void setStreamLevel(int streamType, int newVolumeLevel, int controlId) {
 
-        int streamMaxVolume = audioManager.getStreamMaxVolume(i);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(streamType);
         int volumeLevel = Math.max(1, streamMaxVolume / 7);
         int newVolume = newVolumeLevel * volumeLevel;
         // Level 7 sets the full max (15, not 14) so the top step always reaches maximum. The
         // notification still reports 14 / 2 = 7.
         if (newVolumeLevel == 7) {
-            audioManager.setStreamVolume(i,
+            audioManager.setStreamVolume(streamType,
                     streamMaxVolume, AudioManager.FLAG_PLAY_SOUND);
         } else {
-            audioManager.setStreamVolume(i,
+            audioManager.setStreamVolume(streamType,
                     newVolume,
                     AudioManager.FLAG_PLAY_SOUND);
         }
@@ -214,7 +214,7 @@ public class notificationActionService extends Service {
                 else
                     next_controlId = current_controlId + 1;
 
-                applyControl(next_controlId);
+                showSystemVolumePanel(next_controlId);
                 int currentVolume = 0;
 
                 // Reports the level on the 0–7 scale as stream volume divided by max/7 (at least 1),
@@ -266,7 +266,7 @@ public class notificationActionService extends Service {
                 else
                     next_controlId = current_controlId - 1;
 
-                applyControl(next_controlId);
+                showSystemVolumePanel(next_controlId);
 
                 int currentVolume = 0;
 
@@ -310,7 +310,7 @@ public class notificationActionService extends Service {
             } else if (action.equalsIgnoreCase("action_set_current_controls")) {
                 int next_controlId = intent.getIntExtra("args_control_id", 0);
 
-                applyControl(next_controlId);
+                showSystemVolumePanel(next_controlId);
 
 
                 int currentVolume = 0;
@@ -378,10 +378,10 @@ public class notificationActionService extends Service {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 new VolumeNotifier(MyApplication.appContext).showVolumeNotification(0, IntentHelper.getVolumeLevel(MyApplication.appContext));
             } else if (action.equalsIgnoreCase("action_open_volumesetting")) {
-                Intent i1 = new Intent(Settings.ACTION_SOUND_SETTINGS);
+                Intent soundSettingsIntent = new Intent(Settings.ACTION_SOUND_SETTINGS);
                 // A service has no task of its own, so the activity needs a new one.
-                i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i1);
+                soundSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(soundSettingsIntent);
 
                 // isCloseOnTap (default false) collapses the notification shade after the action.
                 boolean closeOnuse = MyApplication.defaultPreferences.getBoolean("isCloseOnTap", false);

@@ -136,8 +136,8 @@ public class IntroFragment extends Fragment {
 
             BoldFontTextView textHeader = view.findViewById(R.id.textHeader);
             textHeader.setText(titles[position]);
-            TextView txtT = view.findViewById(R.id.text);
-            txtT.setText(descriptions[position]);
+            TextView textDescription = view.findViewById(R.id.text);
+            textDescription.setText(descriptions[position]);
             // The page view itself is returned as the key object, which isViewFromObject matches
             // by identity.
             container.addView(view);

@@ -109,7 +109,7 @@ public class SquareViewPagerIndicator extends View implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SquareViewPagerIndicator extends View implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

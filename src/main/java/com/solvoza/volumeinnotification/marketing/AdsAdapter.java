@@ -95,7 +95,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView attaches rows itself.
         View view = LayoutInflater.from(context).inflate(R.layout.lib_bhanu_app_item_ads, viewGroup, false);
         return new AppViewHolder(view);
